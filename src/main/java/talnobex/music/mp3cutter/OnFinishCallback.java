@@ -1,0 +1,5 @@
+package talnobex.music.mp3cutter;
+
+public interface OnFinishCallback {
+    void onFinish();
+}
