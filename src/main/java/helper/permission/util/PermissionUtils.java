@@ -15,7 +15,7 @@ public class PermissionUtils {
         return checkPermission(activity, Manifest.permission.WRITE_CONTACTS, 124);
     }
 
-    // True when granted; otherwise asks for it, and the activity hears back with requestCode.
+    // True when granted; else asks, and the activity hears back with requestCode.
     private static boolean checkPermission(Activity activity, String permission, int requestCode) {
         if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;

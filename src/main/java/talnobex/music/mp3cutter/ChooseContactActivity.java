@@ -209,7 +209,11 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         File new_file = new File(ringtoneUri.toString());
         if (Build.VERSION.SDK_INT > 28) {
             // copy the audio file into the media store and use the new entry as ringtone
-            Uri uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contactValues);
+            ContentValues mediaValues = new ContentValues();
+            mediaValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new_file.getName());
+            mediaValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+            mediaValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            Uri uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaValues);
             try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
                 // The whole file is held in memory in one buffer sized by its length.
                 int size = (int) new_file.length();
@@ -222,9 +226,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
                 outputStream.close();
                 outputStream.flush();
             } catch (Exception ex) {
-                // Any copy failure leaves CUSTOM_RINGTONE unset, so the later update carries no
-                // ringtone value.
-                uri = null;
+                // Without a copy there is no ringtone to set.
+                return;
             }
             if (uri != null)
                 contactValues.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, uri.toString());

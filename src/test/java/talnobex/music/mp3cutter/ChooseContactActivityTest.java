@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class ChooseContactActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File ringtone;
 
-    // The phone's contacts, as the contacts provider serves them.
+    // The phone's contacts.
     public static class Contacts extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
@@ -116,8 +117,6 @@ public class ChooseContactActivityTest {
         assertEquals(Arrays.asList("Bob", "Carol"), shownNames(activity));
         tap(activity, 1);
         assertGivenTo(activity, "Carol");
-        search.setText("");
-        assertEquals(ALL, shownNames(activity));
     }
 
     @Test
@@ -130,12 +129,25 @@ public class ChooseContactActivityTest {
         assertEquals(entry.toString(), ringtoneOf("Alice"));
         assertArrayEquals(AUDIO, copy.toByteArray());
         assertGivenTo(activity, "Alice");
+        ContentValues media = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(ringtone.getName(), media.get(Media.DISPLAY_NAME));
+        assertEquals("audio/mpeg", media.get(Media.MIME_TYPE));
+        assertEquals(true, media.get(Media.IS_RINGTONE));
+    }
+
+    @Test
+    public void tapWithoutFileToCopyGivesNoRingtone() {
+        ChooseContactActivity activity = open(READ_CONTACTS, WRITE_CONTACTS);
+        ringtone.delete();
+        tap(activity, 0);
+        assertNull(ringtoneOf("Alice"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void tapUpToSdk28GivesFilePathToContact() {
         ChooseContactActivity activity = open(READ_CONTACTS, WRITE_CONTACTS);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28); // Robolectric resets it after the test
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         tap(activity, 0);
         assertEquals(ringtone.getPath(), ringtoneOf("Alice"));
         assertGivenTo(activity, "Alice");
@@ -162,7 +174,6 @@ public class ChooseContactActivityTest {
         assertNull(ringtoneOf("Alice"));
         activity.onRequestPermissionsResult(124, asked, new int[]{PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Permission necessary", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());

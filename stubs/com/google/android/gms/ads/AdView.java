@@ -1,5 +1,4 @@
-// Stand-in for the ad service's banner view, which is not served here: it shows no ad and
-// reports each load as done to its listener.
+// Stand-in for the ad service's banner view: it shows no ad and reports each load as done.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        // Posted, so that a listener set right after this call hears of the load.
+        // Posted, for a listener set after this call.
         post(new Runnable() {
             @Override
             public void run() {
