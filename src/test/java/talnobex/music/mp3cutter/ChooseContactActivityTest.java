@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.ListView;
@@ -123,7 +122,7 @@ public class ChooseContactActivityTest {
     public void tapCopiesFileIntoMediaStoreForContact() {
         ChooseContactActivity activity = open(READ_CONTACTS, WRITE_CONTACTS);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        Uri entry = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1");
+        Uri entry = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, "1");
         shadowOf(app.getContentResolver()).registerOutputStream(entry, copy);
         tap(activity, 0);
         assertEquals(entry.toString(), ringtoneOf("Alice"));
@@ -180,7 +179,7 @@ public class ChooseContactActivityTest {
         assertEquals(124, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(WRITE_CONTACTS);
         activity.onRequestPermissionsResult(124, asked, new int[]{PERMISSION_GRANTED});
-        assertTrue(ringtoneOf("Alice").startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertTrue(ringtoneOf("Alice").startsWith(Media.EXTERNAL_CONTENT_URI + "/"));
         assertGivenTo(activity, "Alice");
     }
 }
