@@ -19,7 +19,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -153,7 +152,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         setTitle(R.string.choose_contact_title);
         ringtoneUri = getIntent().getData();
         setContentView(R.layout.choose_contact);
-        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -163,12 +162,12 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         if (actionBar != null) {
             actionBar.hide();
         }
-        this.searchFilterView = (TextView) findViewById(R.id.search_filter);
+        this.searchFilterView = findViewById(R.id.search_filter);
         // The search field may be absent from the layout, in which case no filtering is wired.
         if (this.searchFilterView != null) {
             this.searchFilterView.addTextChangedListener(this);
         }
-        final LinearLayout ad_banner_layout = (LinearLayout) findViewById(R.id.ad_banner_layout);
+        final LinearLayout ad_banner_layout = findViewById(R.id.ad_banner_layout);
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.j);
         mAdView.setAdUnitId(getString(R.string.addmob_bannar));
@@ -193,7 +192,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
             }
         });
 
-        Spinner filterSpinner = (Spinner) findViewById(R.id.spinner_serach);
+        Spinner filterSpinner = findViewById(R.id.spinner_serach);
         // The first list is loaded before any filter text has been entered.
         populateContactList();
     }

@@ -172,7 +172,7 @@ public class ChooseContactActivityTest {
         assertEquals(124, request.requestCode);
         assertNull(ringtoneOf("Alice"));
         activity.onRequestPermissionsResult(124, asked, new int[]{PERMISSION_DENIED});
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
