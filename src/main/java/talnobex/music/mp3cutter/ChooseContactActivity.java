@@ -169,25 +169,25 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         }
         final LinearLayout ad_banner_layout = findViewById(R.id.ad_banner_layout);
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.j);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.addmob_bannar));
         // Clearing first keeps a single banner view if setupViews runs more than once.
         ad_banner_layout.removeAllViews();
         ad_banner_layout.addView(mAdView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.b("B3EEABB8EE11C2BE770B684D95219ECB");
-        adRequest.b(getResources().getString(R.string.sabet_redmi4x));
-        adRequest.b(getResources().getString(R.string.office_walton));
-        adRequest.b(getResources().getString(R.string.asif_c9pro));
-        adRequest.b(getResources().getString(R.string.joy_RN4));
-        adRequest.b(getResources().getString(R.string.office_mia3));
-        adRequest.b(getResources().getString(R.string.asif_9Tpro));
-        adRequest.b(getResources().getString(R.string.sabet_op7t));
+        adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequest.addTestDevice(getResources().getString(R.string.sabet_redmi4x));
+        adRequest.addTestDevice(getResources().getString(R.string.office_walton));
+        adRequest.addTestDevice(getResources().getString(R.string.asif_c9pro));
+        adRequest.addTestDevice(getResources().getString(R.string.joy_RN4));
+        adRequest.addTestDevice(getResources().getString(R.string.office_mia3));
+        adRequest.addTestDevice(getResources().getString(R.string.asif_9Tpro));
+        adRequest.addTestDevice(getResources().getString(R.string.sabet_op7t));
         mAdView.loadAd(adRequest.build());
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ad_banner_layout.setVisibility(View.VISIBLE);
             }
         });

@@ -1,7 +1,7 @@
-// Stand-in for the ad service's listener; d() is called when an ad has loaded.
+// Stand-in for the ad service's listener.
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void d() {
+    public void onAdLoaded() {
     }
 }
