@@ -206,7 +206,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
         // The intent data is used as a plain file path, so it must hold a path, not a
         // scheme-prefixed URI string.
         File new_file = new File(ringtoneUri.toString());
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // copy the audio file into the media store and use the new entry as ringtone
             ContentValues mediaValues = new ContentValues();
             mediaValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new_file.getName());

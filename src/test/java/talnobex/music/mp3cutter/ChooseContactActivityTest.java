@@ -146,7 +146,7 @@ public class ChooseContactActivityTest {
     @Test
     public void tapUpToSdk28GivesFilePathToContact() {
         ChooseContactActivity activity = open(READ_CONTACTS, WRITE_CONTACTS);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         tap(activity, 0);
         assertEquals(ringtone.getPath(), ringtoneOf("Alice"));
         assertGivenTo(activity, "Alice");
