@@ -56,7 +56,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable textView) {
+    public void afterTextChanged(Editable s) {
         String query = searchFilterView.getText().toString();
         // Filtering runs only with permissions, and any failure is swallowed so typing never
         // crashes the screen.
